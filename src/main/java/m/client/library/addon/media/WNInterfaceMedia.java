@@ -3085,7 +3085,7 @@ public class WNInterfaceMedia extends AbstractInterface {
      * @return
      */
     @RequiresApi(api = Build.VERSION_CODES.GINGERBREAD_MR1)
-    private String getVideoInfo(String filepath){
+    private String getVideoInfo(String filepath) throws IOException {
 
         // MediaMetadataRetriever : 동영상 메타데이터 가져오기 API
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();

@@ -747,6 +747,10 @@ public class MediaPickerActivity extends AppCompatActivity {
 
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("jsonValue",dataJsonArray.toString());
+		resultIntent.putParcelableArrayListExtra(MediaPickLib.EXTRA_RESULT_SELECTED_MEDIA_INFO_LIST, selectedMediaInfoList);
+		resultIntent.putParcelableArrayListExtra(MediaPickLib.EXTRA_RESULT_SELECTED_MEDIA_URI_LIST, selectedUriList);
+		resultIntent.putStringArrayListExtra(MediaPickLib.EXTRA_RESULT_SELECTED_MEDIA_PATH_LIST, selectedPathList);
+		resultIntent.putExtra(MediaPickLib.EXTRA_RESULT_SELECTED_MEDIA_COUNT, selectedUriList.size());
 		setResult(RESULT_OK, resultIntent);
 		finish();
 	}

@@ -714,9 +714,9 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
     }
 
     /**
-     * The caller receives only the "jsonValue" extra, a JSON array string with one object per
-     * selected item, in list order. A null list yields "[]". The result is always RESULT_OK, and
-     * the activity finishes.
+     * The caller receives "jsonValue", a JSON array string with one object per selected item, in
+     * list order, and the MediaPickLib result extras (items, uris, paths, count). A null list
+     * yields "[]". The result is always RESULT_OK, and the activity finishes.
      */
     private void sendResult(ArrayList<MediaInfo> selectedMediaInfoList) {
         int selectedCount = 0;
@@ -736,6 +736,10 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
 
         Intent resultIntent = new Intent();
         resultIntent.putExtra("jsonValue", dataJsonArray.toString());
+        resultIntent.putParcelableArrayListExtra(MediaPickLib.EXTRA_RESULT_SELECTED_MEDIA_INFO_LIST, selectedMediaInfoList);
+        resultIntent.putParcelableArrayListExtra(MediaPickLib.EXTRA_RESULT_SELECTED_MEDIA_URI_LIST, selectedUriList);
+        resultIntent.putStringArrayListExtra(MediaPickLib.EXTRA_RESULT_SELECTED_MEDIA_PATH_LIST, selectedPathList);
+        resultIntent.putExtra(MediaPickLib.EXTRA_RESULT_SELECTED_MEDIA_COUNT, selectedCount);
 
         setResult(RESULT_OK, resultIntent);
         finish();
