@@ -1219,8 +1219,8 @@ public class WNInterfaceMedia extends AbstractInterface {
             StringBuffer where = new StringBuffer();
             if ("PHOTO".equals(pathinfo.trim())) {
 
-                if (isMAM == null || isMAM.equals("") || isMAM.equals("NO")) nativePath = CommonLibHandler.getInstance().g_strPhotoForNativeInternal;
-                else nativePath = CommonLibHandler.getInstance().g_strPhotoForNative;
+                if (isMAM == null || isMAM.equals("") || isMAM.equals("NO")) nativePath = CommonLibHandler.getInstance().g_strPhotoForNative;
+                else nativePath = CommonLibHandler.getInstance().g_strPhotoForNativeInternal;
 
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 where.append(MediaStore.Images.Media.DATA);
@@ -1228,8 +1228,8 @@ public class WNInterfaceMedia extends AbstractInterface {
             // 동영상 폴더인 경우
             else if ("MOVIE".equals(pathinfo.trim()) || "VIDEO".equals(pathinfo.trim())) {
 
-                if (isMAM == null || isMAM.equals("") || isMAM.equals("NO")) nativePath = CommonLibHandler.getInstance().g_strVideoForNativeInternal;
-                else nativePath = CommonLibHandler.getInstance().g_strVideoForNative;
+                if (isMAM == null || isMAM.equals("") || isMAM.equals("NO")) nativePath = CommonLibHandler.getInstance().g_strVideoForNative;
+                else nativePath = CommonLibHandler.getInstance().g_strVideoForNativeInternal;
 
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 where.append(MediaStore.Video.Media.DATA);
@@ -1237,8 +1237,8 @@ public class WNInterfaceMedia extends AbstractInterface {
             // 음성 폴더인 경우
             else if ("VOICE".equals(pathinfo.trim()) || AUDIO.equals(pathinfo.trim())) {
 
-                if (isMAM == null || isMAM.equals("") || isMAM.equals("NO")) nativePath = CommonLibHandler.getInstance().g_strRecForNativeInternal;
-                else nativePath = CommonLibHandler.getInstance().g_strRecForNative;
+                if (isMAM == null || isMAM.equals("") || isMAM.equals("NO")) nativePath = CommonLibHandler.getInstance().g_strRecForNative;
+                else nativePath = CommonLibHandler.getInstance().g_strRecForNativeInternal;
 
                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 where.append(MediaStore.Audio.Media.DATA);
