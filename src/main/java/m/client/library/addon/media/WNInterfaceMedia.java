@@ -1843,7 +1843,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                         continue;
                     }
 
-                    String source = cursor.getString(0)+"/"+cursor.getString(1);
+                    String source = cursor.getString(0);
                     String path = IOUtils.getRelativePathFromFullpath(source);
                     String alias = IOUtils.getSchemeFromFullpath(source);
 
