@@ -301,10 +301,11 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
         int limit = MediaPickerOption.getInstance().getPagingCount();
         int offset = 0;
         if (mCursor != null) {
-            // getItemCount() includes the capture row that updateCursor places first. Subtracting
-            // one gives the number of media rows already loaded. For example, 1 capture row plus
-            // 30 media rows gives offset 30, so the next page starts at row 30.
-            offset = getItemCount() - 1;
+            // getItemCount() includes the capture row that updateCursor places first when the
+            // device has a camera. Leaving it out gives the number of media rows already loaded.
+            // For example, 1 capture row plus 30 media rows gives offset 30, so the next page
+            // starts at row 30.
+            offset = getItemCount() - (hasCameraFeature(mContext) ? 1 : 0);
         }
         // The "Image" album is matched by its display name, while "Video" is matched by its id.
         if (album.getDisplayName(mContext, resources).equals("Image")) { //자식이름 이미지임
