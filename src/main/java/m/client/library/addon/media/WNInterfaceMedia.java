@@ -1261,7 +1261,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                             isInsideDir(file, CommonLibHandler.getInstance().getInternalFilesDir());
                 } else {
                     // 상대 경로인 경우
-                    file = new File(nativePath + fileName );
+                    file = new File(nativePath, fileName);
                     isInside = isInsideDir(file, nativePath);
                 }
 
@@ -1368,7 +1368,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                             isInsideDir(file, CommonLibHandler.getInstance().getInternalFilesDir());
                 } else {
                     // 상대 경로인 경우
-                    file = new File(nativePath + fileName );
+                    file = new File(nativePath, fileName);
                     isInside = isInsideDir(file, nativePath);
                 }
 
