@@ -4,7 +4,6 @@
  */
 package m.client.android.library.core.utils;
 
-import android.os.Environment;
 
 import java.io.File;
 import java.util.HashMap;
@@ -52,7 +51,7 @@ public class CommonLibUtil {
 
     /** 공용 미디어(앨범) 폴더 안의 새 파일 경로, getNameWithNumber와 같은 번호 규칙 */
     public static String getMeidaPath(String filename, String ext, String overwrite) {
-        String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        String folder = IOUtils.mediaDir();
         return numberedName(folder, filename, ext, overwrite);
     }
 

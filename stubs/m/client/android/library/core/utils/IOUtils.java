@@ -30,7 +30,7 @@ public class IOUtils {
     private static final String ANDROID_ASSET = "file:///android_asset/";
 
     /** 공용 미디어(앨범) 폴더, 없으면 생성 */
-    private static String mediaDir() {
+    static String mediaDir() {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         return dir.getAbsolutePath();
