@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Album list: first the fixed albums named by the string array album_type (all media, Image,
- * Video), then one per media store folder holding images or videos of the shown media type, each
+ * Album list: first the fixed albums named by the string array album_type (all media, then Image
+ * and Video unless the shown media type leaves that kind out), then one per media store folder holding images or videos of the shown media type, each
  * with its item count.
  */
 public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.ViewHolder> {
@@ -101,8 +101,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
 
         mAlbumList.clear();
         mAlbumList.add(new Album(Album.ID_ALL, 0, MediaStore.Files.getContentUri("external"), allCount));
-        mAlbumList.add(new Album(Album.ID_IMAGE, 1, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageCount));
-        mAlbumList.add(new Album(Album.ID_VIDEO, 2, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoCount));
+        if (showMediaType != MediaPickerOption.ShowMediaType.VIDEO) {
+            mAlbumList.add(new Album(Album.ID_IMAGE, 1, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageCount));
+        }
+        if (showMediaType != MediaPickerOption.ShowMediaType.IMAGE) {
+            mAlbumList.add(new Album(Album.ID_VIDEO, 2, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoCount));
+        }
         mAlbumList.addAll(bucketAlbums.values());
     }
 

@@ -87,19 +87,24 @@ public class MediaPickerTest {
         assertEquals("onPaged", host.getParameters().getParam("MediaPickerOpen_Callback"));
     }
 
-    @Test
-    public void pickerListsAlbumsSelectsInOrderUpToMaxCountAndSends() throws Exception {
-        setCamera(false);
-        List<File> files = placeFiles("DCIM/Camera/c1.jpg", "Trip/t1.jpg", "DCIM/Camera/c2.mp4", "Trip/t2.jpg");
-        MediaPickerActivity picker = openPicker(2);
-
+    /** The album list's rows as "name count;" each. */
+    private static String albumText(Activity picker) {
         AlbumListAdapter albums = (AlbumListAdapter) ((RecyclerView) view(picker, "rv_album_list")).getAdapter();
         StringBuilder albumText = new StringBuilder();
         for (int i = 0; i < albums.getItemCount(); i++) {
             albumText.append(albums.getAlbum(i).getDisplayName(picker, picker.getResources()))
                     .append(' ').append(albums.getAlbum(i).getCount()).append(';');
         }
-        assertEquals("All 4;Image 3;Video 1;Camera 2;Trip 2;", albumText.toString());
+        return albumText.toString();
+    }
+
+    @Test
+    public void pickerListsAlbumsSelectsInOrderUpToMaxCountAndSends() throws Exception {
+        setCamera(false);
+        List<File> files = placeFiles("DCIM/Camera/c1.jpg", "Trip/t1.jpg", "DCIM/Camera/c2.mp4", "Trip/t2.jpg");
+        MediaPickerActivity picker = openPicker(2);
+
+        assertEquals("All 4;Image 3;Video 1;Camera 2;Trip 2;", albumText(picker));
 
         // A folder's row shows only that folder; then back to all media.
         view(picker, "rlayout_selected_album").performClick();
@@ -238,8 +243,9 @@ public class MediaPickerTest {
         assertEquals(MediaPickerPagingActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(42, started.requestCode);
 
-        // First page: two images only (the video is left out), t1 already selected.
+        // Images only: no Video album, and the first page holds two images, t1 already selected.
         MediaPickerPagingActivity screen = open(MediaPickerPagingActivity.class, started.intent);
+        assertEquals("All 3;Image 3;Camera 1;Trip 2;", albumText(screen));
         assertEquals(2, ((RecyclerView) view(screen, "rv_media_list")).getAdapter().getItemCount());
         assertEquals("1", badge(screen, 1));
         tapCell(screen, 0);
