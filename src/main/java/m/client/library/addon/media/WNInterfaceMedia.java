@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -472,6 +473,7 @@ public class WNInterfaceMedia extends AbstractInterface {
 
                 while(second.hasMoreTokens()) {
                     String retToken = second.nextToken();
+                    if (retToken.indexOf('=') < 0) { ssb.append(retToken).append("&"); continue; }
                     String name  = retToken.substring(0, retToken.indexOf((int) '='));
                     String value = retToken.substring(retToken.indexOf((int) '=')+1);
 
@@ -1530,11 +1532,14 @@ public class WNInterfaceMedia extends AbstractInterface {
 
         JSONObject data = new JSONObject();
         JSONArray array = new JSONArray();
+        // files already listed from the media store, left out of the folder walk
+        HashSet<String> listed = new HashSet<String>();
 
         try {
             if(cursor.getCount() > 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 SimpleDateFormat durationSdf = new SimpleDateFormat("HHmmssSSS");
+                durationSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 JSONObject item = null;
                 do {
                     item = new JSONObject();
@@ -1553,7 +1558,7 @@ public class WNInterfaceMedia extends AbstractInterface {
 
                     if(isPhoto != true) {
                         long duration = cursor.getLong(4);
-                        item.put("duration", durationSdf.format(duration-32400000L));
+                        item.put("duration", durationSdf.format(duration));
 
                         long _endDate = cursor.getLong(2);
                         _endDate = _endDate < checkDate ? _endDate*1000L : _endDate;
@@ -1566,6 +1571,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                     }
 
                     array.put(item);
+                    listed.add(cursor.getString(0));
                 } while(cursor.moveToNext());
             }
         }
@@ -1610,6 +1616,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                 long checkDate = 1000000000000L;
 
                 for(int i = 0; i < files.length; i++) {
+                    if (listed.contains(files[i].getAbsolutePath())) continue;
                     item = new JSONObject();
                     item.put("path", searchPath.toString());
                     item.put("name", files[i].getName());
@@ -1625,7 +1632,8 @@ public class WNInterfaceMedia extends AbstractInterface {
                             metaRetriever.setDataSource(searchPath + "/" + files[i].getName());
                             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             SimpleDateFormat d = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault());
-                            item.put("duration", d.format(new Date(Long.parseLong(duration) - TimeZone.getDefault().getRawOffset())));
+                            d.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            item.put("duration", d.format(new Date(Long.parseLong(duration))));
 
                             long date = _endDate - Long.parseLong(duration);
                             item.put("startDate", sdf.format(date));
@@ -1824,6 +1832,8 @@ public class WNInterfaceMedia extends AbstractInterface {
 
         JSONObject data = new JSONObject();
         JSONArray array = new JSONArray();
+        // files already listed from the media store, left out of the folder walk
+        HashSet<String> listed = new HashSet<String>();
 
         try {
 
@@ -1831,6 +1841,7 @@ public class WNInterfaceMedia extends AbstractInterface {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 SimpleDateFormat durationSdf = new SimpleDateFormat("HHmmssSSS");
+                durationSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 JSONObject item = null;
 
                 do {
@@ -1859,7 +1870,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                     if (isPhoto != true) {
 
                         long duration = cursor.getLong(4);
-                        item.put("duration", durationSdf.format(duration-32400000L));
+                        item.put("duration", durationSdf.format(duration));
 
                         long _endDate = cursor.getLong(2);
                         _endDate = _endDate < checkDate ? _endDate*1000L : _endDate;
@@ -1878,6 +1889,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                     }
 
                     array.put(item);
+                    listed.add(source);
                 } while (cursor.moveToNext());
             }
         }
@@ -1936,6 +1948,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                     item = new JSONObject();
 
                     String source = files[i].getAbsolutePath();
+                    if (listed.contains(source)) continue;
                     String webPath = IOUtils.getRelativePathFromFullpath(source);
                     String alias = IOUtils.getSchemeFromFullpath(source);
 
@@ -1957,7 +1970,8 @@ public class WNInterfaceMedia extends AbstractInterface {
                             metaRetriever.setDataSource(searchPath + "/" + files[i].getName());
                             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             SimpleDateFormat d = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault());
-                            item.put("duration", d.format(new Date(Long.parseLong(duration) - TimeZone.getDefault().getRawOffset())));
+                            d.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            item.put("duration", d.format(new Date(Long.parseLong(duration))));
 
                             long created = updatedDate - Long.parseLong(duration);
                             item.put("created", sdf.format(created));
@@ -2660,7 +2674,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                 callback = getJsonString(paramJson, "callback", "");
                 destination = getJsonString(paramJson, "destination", "");
                 strOverwrite = getJsonString(paramJson, "overwrite", "false").toLowerCase();
-                dimension = getJsonString(paramJson, "dimension", "");
+                dimension = getJsonString(paramJson, "dimension", "{}");
                 final JSONObject dim = new JSONObject(dimension);
                 outWidth = getJsonString(dim, "width", "auto").toLowerCase();
                 outHeight = getJsonString(dim, "height", "auto").toLowerCase();
@@ -2825,7 +2839,7 @@ public class WNInterfaceMedia extends AbstractInterface {
 
             InputStream in = new FileInputStream(realSourcePath);
             BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inSampleSize = (int) dScale;
+            o.inSampleSize = (int) (1 / dScale);
 
             Bitmap b = BitmapFactory.decodeStream(in, null, o);
 
@@ -2877,7 +2891,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                 if(!format.equalsIgnoreCase("png")) {
 
                     ExifInterface exif = new ExifInterface(destinationPath);
-                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(nDegree));
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
                     exif.saveAttributes();
                 }
 

@@ -112,6 +112,9 @@ public class ImageTest {
         assertEquals("16x24", size("both.png"));
         optimize("src.png", "same.png", "auto", "auto", "");
         assertEquals("64x32", size("same.png"));
+        // no dimension at all: the source's size
+        media.wn2MediaOptimize("{\"source\":\"doc://src.png\",\"destination\":\"doc://nodim.png\",\"callback\":\"onDone\"}");
+        assertEquals("64x32", size("nodim.png"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.TimeZone;
 
 import device.MediaStoreProvider;
 import m.client.android.library.core.common.CommonLibHandler;
@@ -98,6 +101,8 @@ public class MediaFilesTest {
         media.wnGetMediaFilesInfo("/trip", "PHOTO", "onFiles");
         String url = callback();
         assertTrue(url.startsWith("javascript:onFiles( 'SUCCESS',"));
+        // listed once, though both the media store and the folder hold it
+        assertEquals(1, json(url).getJSONArray("mediaFileInfo").length());
         JSONObject item = json(url).getJSONArray("mediaFileInfo").getJSONObject(0);
         assertEquals("a.jpg", item.getString("name"));
         assertEquals(3, item.getLong("size"));
@@ -105,6 +110,7 @@ public class MediaFilesTest {
         media.wn2MediaInfo("{\"path\":\"/trip\",\"mediaType\":\"PHOTO\",\"callback\":\"onFiles\",\"privacy\":\"NO\"}");
         JSONObject data = json(callback());
         assertEquals("SUCCESS", data.getString("status"));
+        assertEquals(1, data.getJSONArray("files").length());
         item = data.getJSONArray("files").getJSONObject(0);
         assertEquals(photo.getPath(), item.getString("fullpath"));
         assertEquals("ext://media/photo/trip/a.jpg", item.getString("alias"));
@@ -114,6 +120,36 @@ public class MediaFilesTest {
         assertTrue(callback().startsWith("javascript:onFiles( 'EMPTY',"));
         media.wn2GetMediaFilesInfo("/none", "PHOTO", "onFiles");
         assertEquals("FAIL", json(callback()).getString("status"));
+    }
+
+    @Test
+    public void filesInfo_videoDurationsAreTimesInAnyZone() throws Exception {
+        // London kept UTC+1 all through 1970, so a duration read as a local 1970 time is off there
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            String clips = CommonLibHandler.getInstance().g_strVideoForNative + "clips/";
+            ShadowMediaMetadataRetriever.addMetadata(clips + "a.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "61000");
+            ShadowMediaMetadataRetriever.addMetadata(clips + "b.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "61000");
+            place(clips + "a.mp4");
+            try (FileOutputStream out = new FileOutputStream(clips + "b.mp4")) {
+                out.write(new byte[]{1});
+            }
+
+            // a from its media store row, b (not in the store) from the folder walk
+            media.wn2GetMediaFilesInfo("/clips", "VIDEO", "onFiles");
+            JSONArray files = json(callback()).getJSONArray("files");
+            assertEquals(2, files.length());
+            assertEquals("000101000", files.getJSONObject(0).getString("duration"));
+            assertEquals("00:01:01.000", files.getJSONObject(1).getString("duration"));
+
+            media.wnGetMediaFilesInfo("/clips", "VIDEO", "onFiles");
+            files = json(callback()).getJSONArray("mediaFileInfo");
+            assertEquals("000101000", files.getJSONObject(0).getString("duration"));
+            assertEquals("00:01:01.000", files.getJSONObject(1).getString("duration"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
