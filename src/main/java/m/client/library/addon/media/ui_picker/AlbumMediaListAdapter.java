@@ -154,6 +154,7 @@ public class AlbumMediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * The whole cursor is replaced, so the full data set is reported as changed.
      */
     public void setAlbum(Album album) {
+        mCursor.close();
         queryMediaList(album);
         mCursor = updateCursor();
         notifyDataSetChanged();
@@ -183,7 +184,9 @@ public class AlbumMediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private MediaInfo getTakePictureMediaInfo() {
         Cursor allAlbumCursor = mContext.getContentResolver().query(QUERY_URI, PROJECTION, getSelection(null), getSelectionArgs(null), ORDER_BY);
         allAlbumCursor.moveToFirst();
-        return MediaInfo.valueOf(allAlbumCursor);
+        MediaInfo mediaInfo = MediaInfo.valueOf(allAlbumCursor);
+        allAlbumCursor.close();
+        return mediaInfo;
     }
 
     /**

@@ -186,7 +186,9 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
             return;
 
         // queryMediaList replaces mCursor with the next page only. updateCursor is not called, so
-        // the capture row appears once, at the top of the first page.
+        // the capture row appears once, at the top of the first page. The rows read so far are in
+        // mMediaInfoList, so the old cursor is closed first.
+        this.mCursor.close();
         queryMediaList(album);
         Log.e(TAG, "After mCursor.getCount() = " + mCursor.getCount());
 
@@ -243,7 +245,9 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
         Cursor allAlbumCursor = mContext.getContentResolver().query(QUERY_URI, PROJECTION, getSelection(null), getSelectionArgs(null), ORDER_BY);
         allAlbumCursor.moveToFirst();
 
-        return MediaInfo.valueOf(allAlbumCursor);
+        MediaInfo mediaInfo = MediaInfo.valueOf(allAlbumCursor);
+        allAlbumCursor.close();
+        return mediaInfo;
     }
 
     //region Cursor 처리 Pagingquery
@@ -278,16 +282,15 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
 
         } else {
             // For limit 30 and offset 60 this gives "datetaken desc ,date_modified desc LIMIT 30
-            // OFFSET 60". Before Q, the selection and its arguments are not applied, and every
-            // external image is queried.
+            // OFFSET 60". The album's selection and its arguments apply as in the Q branch.
             String sort = "datetaken desc ,date_modified desc" + " LIMIT " + limit + " OFFSET " + offset;
             mPictureCursor = context.
                     getContentResolver().
                     query(
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                            , proj//projeciont
-                            , null//selection
-                            , null//selectionArg
+                            QUERY_URI
+                            , PROJECTION
+                            , selection
+                            , selectionArg
                             , sort// sortOrder
                     );
         }

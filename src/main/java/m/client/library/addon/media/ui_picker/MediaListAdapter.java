@@ -81,9 +81,11 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
             img_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This only logs. getBindingAdapterPosition gives -1 (NO_POSITION) if the row
-                    // is no longer bound.
+                    // getBindingAdapterPosition gives -1 (NO_POSITION) if the row is no longer bound.
                     Log.d(TAG, "img_play_video " + getBindingAdapterPosition() + " clicked.");
+                    if (mOnDeleteClickListener != null) {
+                        mOnDeleteClickListener.onDeleteClick((MediaInfo) item_list.get(getBindingAdapterPosition()), getBindingAdapterPosition());
+                    }
                 }
             });
         }

@@ -87,6 +87,7 @@ public class MediaPickerActivity extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		res = getResources();
+		if (savedInstanceState != null) currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
 		// Resources are looked up by name in the running package, so this layout and every id,
 		// array, dimen, drawable, color and anim name used below must exist under these exact
 		// names. A missing name yields 0.
@@ -141,6 +142,12 @@ public class MediaPickerActivity extends AppCompatActivity {
 			ActivityCompat.requestPermissions(this, requestPermissions, 999);
 		}
 		return true;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentPhotoPath", currentPhotoPath);
 	}
 
 	@Override
@@ -202,7 +209,8 @@ public class MediaPickerActivity extends AppCompatActivity {
 	 * activity 종료시 필요한 정리 작업
 	 */
 	private void release() {
-		mAlbumListAdapter.release();
+		// the lists don't exist yet if the screen goes before the media permission answer
+		if (mAlbumListAdapter != null) mAlbumListAdapter.release();
 	}
 
 	/**
@@ -388,6 +396,9 @@ public class MediaPickerActivity extends AppCompatActivity {
 	 * strip to its end and the grid to its top.
 	 */
 	private void reloadAll() {
+		// Before the lists are built (permission not yet answered) there is nothing to reload;
+		// once built, they show the new photo.
+		if (mAlbumListAdapter == null) return;
 		mAlbumListAdapter.update();
 		mAlbumMediaListAdapter.addTakePictureMediaInfoInSelected();
 		updateAllView(mAlbumListAdapter.getSelectedAlbum());
@@ -759,8 +770,7 @@ public class MediaPickerActivity extends AppCompatActivity {
 	 * mediaInfo를 결과 json으로 변환
 	 */
 	private JSONObject getMediaInfoJson(MediaInfo mediaInfo) {
-		// fileSize must be a decimal int string, because Integer.valueOf throws
-		// NumberFormatException. That exception is not caught below; only JSONException is.
+		// fileSize is a decimal string, or null when the store has none (size 0 then).
 		String filepath = Utils.getFilepath(getApplicationContext(), mediaInfo.uri);
 		String filename = Utils.getFilename(getApplicationContext(), mediaInfo.uri);
 		String fileSize = Utils.getFileSize(getApplicationContext(), mediaInfo.uri);
@@ -780,7 +790,7 @@ public class MediaPickerActivity extends AppCompatActivity {
 			mediaInfoJson.put("alias", alias);
 			mediaInfoJson.put("source", filepath);
 			mediaInfoJson.put("name", filename);
-			mediaInfoJson.put("size", Integer.valueOf(fileSize));
+			mediaInfoJson.put("size", fileSize == null ? 0L : Long.valueOf(fileSize));
 			mediaInfoJson.put("duration", mediaInfo.duration);
 			mediaInfoJson.put("type", mediaInfo.mimeType);
 			mediaInfoJson.put("fullpath", filepath);

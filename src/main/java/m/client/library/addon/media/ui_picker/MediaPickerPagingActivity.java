@@ -90,6 +90,7 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         res = getResources();
+        if (savedInstanceState != null) currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
         // getIdentifier returns 0 for a missing resource. Every lookup in this class depends on
         // these resource names existing in the host package.
         int layout = res.getIdentifier("activity_media_picker_paging", "layout", getPackageName());
@@ -156,6 +157,12 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
@@ -212,9 +219,9 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
     }
 
     private void release() {
-        // mAlbumListAdapter is only created once the lists are built, so release assumes
-        // setAlbumList has run.
-        mAlbumListAdapter.release();
+        // mAlbumListAdapter is only created once the lists are built, which the screen may not
+        // have reached (closed before the media permission answer).
+        if (mAlbumListAdapter != null) mAlbumListAdapter.release();
     }
 
     /**
@@ -412,6 +419,9 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
      * view is redrawn from the selected album.
      */
     private void reloadAll() {
+        // Before the lists are built (permission not yet answered) there is nothing to reload;
+        // once built, they show the new photo.
+        if (mAlbumListAdapter == null) return;
         // Album List 를 갱신
         mAlbumListAdapter.update();
         // Album 에서 Selected Album 으로 갱신.
@@ -746,9 +756,8 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
     }
 
     /**
-     * path, source and fullpath all hold the same file path. fileSize must be a decimal integer
-     * string, because Integer.valueOf throws NumberFormatException otherwise, and only
-     * JSONException is caught here.
+     * path, source and fullpath all hold the same file path. fileSize is a decimal string, or null
+     * when the store has none (size 0 then).
      */
     private JSONObject getMediaInfoJson(MediaInfo mediaInfo) {
         String filepath = Utils.getFilepath(getApplicationContext(), mediaInfo.uri);
@@ -770,7 +779,7 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
             mediaInfoJson.put("alias", alias);
             mediaInfoJson.put("source", filepath);
             mediaInfoJson.put("name", filename);
-            mediaInfoJson.put("size", Integer.valueOf(fileSize));
+            mediaInfoJson.put("size", fileSize == null ? 0L : Long.valueOf(fileSize));
             mediaInfoJson.put("duration", mediaInfo.duration);
             mediaInfoJson.put("type", mediaInfo.mimeType);
             mediaInfoJson.put("fullpath", filepath);

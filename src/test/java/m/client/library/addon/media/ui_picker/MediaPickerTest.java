@@ -1,5 +1,6 @@
 package m.client.library.addon.media.ui_picker;
 
+import static m.client.library.addon.media.ui_picker.PickerFixture.answerMediaPermissions;
 import static m.client.library.addon.media.ui_picker.PickerFixture.badge;
 import static m.client.library.addon.media.ui_picker.PickerFixture.cell;
 import static m.client.library.addon.media.ui_picker.PickerFixture.id;
@@ -16,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -26,8 +28,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -37,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -207,6 +213,106 @@ public class MediaPickerTest {
         assertEquals("Pictures", photo.getParentFile().getName());
         assertTrue(photo.getName().startsWith("JPEG_") && photo.length() > 0);
         assertTrue(output.getPath().endsWith("/" + photo.getName()));
+
+        // Recreated while the camera app is in front: the photo is still scanned in. The plain
+        // picker gets the camera's answer after the permission answer and selects the photo; the
+        // paging one before it, and its lists, built after, show the photo.
+        for (Class<? extends Activity> screen : Arrays.asList(MediaPickerActivity.class, MediaPickerPagingActivity.class)) {
+            setOptions(MediaPickerOption.PagingType.NONE, 20, 5);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent(host, screen)).setup();
+            answerMediaPermissions(controller.get());
+            cell(controller.get(), 0).performClick();
+            ShadowActivity.IntentForResult shot = shadowOf(controller.get()).getNextStartedActivityForResult();
+            controller.recreate();
+            ComponentActivity again = (ComponentActivity) controller.get();
+            output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = again.getContentResolver().openOutputStream(output)) {
+                PickerFixture.writeJpeg(out);
+            }
+            File shotFile = new File(photo.getParentFile(), output.getLastPathSegment());
+            if (screen == MediaPickerActivity.class) {
+                answerMediaPermissions(again);
+            }
+            again.getActivityResultRegistry().dispatchResult(shot.requestCode, Activity.RESULT_OK, null);
+            for (int i = 0; i < 250 && rowCount(shotFile) == 0; i++) {
+                Thread.sleep(20);
+            }
+            if (screen == MediaPickerActivity.class) {
+                TextView count = view(again, "btn_send");
+                for (int i = 0; i < 250 && !"1 선택".equals(count.getText().toString()); i++) {
+                    idle();
+                    Thread.sleep(20);
+                }
+                assertEquals("1 선택", count.getText().toString());
+            } else {
+                // the scan's reload, posted right after the row is in, runs before the lists exist
+                Thread.sleep(200);
+                idle();
+                answerMediaPermissions(again);
+                // capture cell, the three shots, t1
+                assertEquals(5, ((RecyclerView) view(again, "rv_media_list")).getAdapter().getItemCount());
+            }
+        }
+    }
+
+    private static int rowCount(File file) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Files.getContentUri("external"), null, "_data=?", new String[]{file.getAbsolutePath()}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void eitherScreenClosedBeforeTheMediaPermissionAnswerClosesCleanly() {
+        for (Class<? extends Activity> screen : Arrays.asList(MediaPickerActivity.class, MediaPickerPagingActivity.class)) {
+            Robolectric.buildActivity(screen, new Intent(host, screen)).setup().destroy();
+        }
+    }
+
+    @Test
+    public void eitherScreenSendsTheSizeOfAVideoOver2GB() throws Exception {
+        setCamera(false);
+        File big = placeFiles("Trip/t1.jpg", "Movies/big.mp4").get(1);
+        // the store's size of a 3 GB video (the file itself is small)
+        host.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{big.getPath()});
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, big.getPath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, big.getName());
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        row.put(MediaStore.MediaColumns.SIZE, 3_000_000_000L);
+        row.put(MediaStore.MediaColumns.BUCKET_ID, "1");
+        row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Movies");
+        host.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+
+        for (Class<? extends Activity> screen : Arrays.asList(MediaPickerActivity.class, MediaPickerPagingActivity.class)) {
+            setOptions(MediaPickerOption.PagingType.NONE, 20, 5);
+            Activity picker = open(screen, new Intent(host, screen));
+            // t1 first, the row without a date last
+            tapCell(picker, 1);
+            view(picker, "btn_send").performClick();
+            JSONObject sent = new JSONArray(shadowOf(picker).getResultIntent().getStringExtra("jsonValue")).getJSONObject(0);
+            assertEquals("big.mp4", sent.getString("name"));
+            assertEquals(3_000_000_000L, sent.getLong("size"));
+        }
+    }
+
+    @Test
+    public void mediaListAdapterHandsTheTappedRowToItsDeleteListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo info = new MediaInfo(Uri.parse("content://media/external/images/media/1"), "image/jpeg", 0);
+        MediaListAdapter adapter = new MediaListAdapter(activity, new ArrayList<>(Arrays.asList(info)));
+        List<Object> deleted = new ArrayList<>();
+        adapter.setOnDeleteClickListener((mediaInfo, position) -> {
+            deleted.add(mediaInfo);
+            deleted.add(position);
+        });
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(id(activity, "img_del")).performClick();
+        assertEquals(Arrays.asList(info, 0), deleted);
     }
 
     @Test

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,12 +89,26 @@ class PickerFixture {
     /** Creates the screen from the intent, answers its media permission request, lays it out. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        answerMediaPermissions(activity);
+        return activity;
+    }
+
+    /**
+     * The user allows the media permissions that the screen asked for. The answer comes as the
+     * system sends it, through the activity's result dispatch, which also ends the request.
+     */
+    static void answerMediaPermissions(Activity activity) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MEDIA_PERMISSIONS);
         int[] grants = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED};
-        activity.onRequestPermissionsResult(999, MEDIA_PERMISSIONS, grants);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", MEDIA_PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ClassParameter.from(int.class, 999), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, answer), ClassParameter.from(String.class, "answer"));
         idle();
-        return activity;
     }
 
     /** Runs what is posted to the main thread, the pending layout pass among it. */
