@@ -2735,7 +2735,8 @@ public class WNInterfaceMedia extends AbstractInterface {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            }else{
+            }else if (!destinationPath.equals(realSourcePath)) {
+                // in place, the source is read before it is written over
                 FileIoUtil.removeFile(destinationPath);
             }
         }
@@ -2845,8 +2846,8 @@ public class WNInterfaceMedia extends AbstractInterface {
 
             try {
 
-                FileOutputStream out = new FileOutputStream(destinationPath);
                 int nDegree = exWNResizeImageUtilGetExifOrientation(realSourcePath);
+                FileOutputStream out = new FileOutputStream(destinationPath);
 
                 PLog.d("exWNResizeImage", "GetExifOrientation:"+nDegree);
 

@@ -137,6 +137,10 @@ public class ImageTest {
         File dest = image("dest.png", 2, 2);
         optimize("src.png", "dest.png", "auto", "auto", ",\"overwrite\":\"true\"");
         assertEquals("8x4", size("dest.png"));
+        // in place: the source is the destination, and its turn is kept
+        rotatedJpeg("same.jpg", 8, 4);
+        assertEquals("SUCCESS", optimize("same.jpg", "same.jpg", "auto", "auto", ",\"format\":\"jpg\",\"overwrite\":\"true\"").getString("status"));
+        assertEquals("4x8", size("same.jpg"));
 
         JSONObject result = optimize("src.png", "dest.png", "4", "auto", ",\"overwrite\":\"false\"");
         File other = new File(result.getString("fullpath"));
