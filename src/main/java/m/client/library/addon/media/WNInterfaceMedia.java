@@ -1472,7 +1472,7 @@ public class WNInterfaceMedia extends AbstractInterface {
      * @param pathinfo : 파일 타입 정보 1.사진(PHOTO), 2.동영상(MOVIE/VIDEO), 3.음성(VOICE/AUDIO)
      * @param callFunction: 콜백 함수
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public void wnGetMediaFilesInfo(String junctionPath, String pathinfo, String callFunction, String isMAM) {
         Uri contentUri = null;
         StringBuffer where = new StringBuffer();
@@ -1755,7 +1755,7 @@ public class WNInterfaceMedia extends AbstractInterface {
      * @param pathinfo : 파일 타입 정보 1.사진(PHOTO), 2.동영상(MOVIE/VIDEO), 3.음성(VOICE/AUDIO), 그 외에는 사진
      * @param callFunction: 콜백 함수
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public void wn2GetMediaFilesInfo(String junctionPath, String pathinfo, String callFunction, String isMAM) {
 
         Uri contentUri = null;
@@ -2476,7 +2476,7 @@ public class WNInterfaceMedia extends AbstractInterface {
 
                 File mFile = new File(saveFile.getPath());
                 Uri oUri = FileUtil.getUri(callerObject.getApplicationContext(), mFile.getAbsolutePath());
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     scanIntent.setData(oUri);
                     callerObject.sendBroadcast(scanIntent);
@@ -2573,7 +2573,7 @@ public class WNInterfaceMedia extends AbstractInterface {
      * @return
      * @throws JSONException
      */
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     synchronized private int exWNResizeImageUtilGetExifOrientation(String filepath) throws JSONException {
 
         int degree = 0;

@@ -105,14 +105,14 @@ public class MediaPickerActivity extends AppCompatActivity {
 
 		// From API 33 the lists are built only in onRequestPermissionsResult under code 999. Below
 		// 33 they are built right away.
-		if (Build.VERSION.SDK_INT >= 34) { // Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			final String[] mediaPermissions = {
 				Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
 				Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.READ_MEDIA_VIDEO
 			};
 			checkPermissions(mediaPermissions);
-		} else if (Build.VERSION.SDK_INT == 33) { // Build.VERSION_CODES.TIRAMISU
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
 			final String[] mediaPermissions = {
 				Manifest.permission.CAMERA,
 				Manifest.permission.READ_MEDIA_IMAGES,
@@ -323,7 +323,7 @@ public class MediaPickerActivity extends AppCompatActivity {
 					if (ActivityCompat.checkSelfPermission(MediaPickerActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 						doTakePicture();
 					} else {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							requestPermissions(new String[]{Manifest.permission.CAMERA}, REQ_CODE_PERM_CAMERA);
 						}
 					}
