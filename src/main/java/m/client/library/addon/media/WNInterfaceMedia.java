@@ -474,8 +474,8 @@ public class WNInterfaceMedia extends AbstractInterface {
                 while(second.hasMoreTokens()) {
                     String retToken = second.nextToken();
                     if (retToken.indexOf('=') < 0) { ssb.append(retToken).append("&"); continue; }
-                    String name  = retToken.substring(0, retToken.indexOf((int) '='));
-                    String value = retToken.substring(retToken.indexOf((int) '=')+1);
+                    String name  = retToken.substring(0, retToken.indexOf('='));
+                    String value = retToken.substring(retToken.indexOf('=')+1);
 
                     ssb.append(name);
                     ssb.append("=");
@@ -2857,9 +2857,9 @@ public class WNInterfaceMedia extends AbstractInterface {
                 // (3) 축소 사이즈 비트맵 생성
                 Bitmap b2 = null;
                 if(nDegree == 90 || nDegree == 270)
-                    b2=Bitmap.createScaledBitmap(b, (int)nOutHeight, (int)nOutWidth, true);
+                    b2=Bitmap.createScaledBitmap(b, nOutHeight, nOutWidth, true);
                 else
-                    b2=Bitmap.createScaledBitmap(b, (int)nOutWidth, (int)nOutHeight, true);
+                    b2=Bitmap.createScaledBitmap(b, nOutWidth, nOutHeight, true);
 
                 if (b != b2)
                     b.recycle();

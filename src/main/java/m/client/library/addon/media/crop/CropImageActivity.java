@@ -76,10 +76,10 @@ public class CropImageActivity extends AppCompatActivity {
         Resources res = getResources();
         setContentView(res.getIdentifier("activity_crop_image", "layout", getPackageName()));
 
-        crop_view = (CropView) findViewById(res.getIdentifier("crop_view", "id", getPackageName()));
+        crop_view = findViewById(res.getIdentifier("crop_view", "id", getPackageName()));
         crop_view.setImageBitmap(mBitmap);
 
-        Button btn_done = (Button) findViewById(res.getIdentifier("btn_crop_done", "id", getPackageName()));
+        Button btn_done = findViewById(res.getIdentifier("btn_crop_done", "id", getPackageName()));
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class CropImageActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_cancel = (Button) findViewById(res.getIdentifier("btn_crop_cancel", "id", getPackageName()));
+        Button btn_cancel = findViewById(res.getIdentifier("btn_crop_cancel", "id", getPackageName()));
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

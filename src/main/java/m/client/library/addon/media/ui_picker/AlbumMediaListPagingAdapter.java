@@ -373,8 +373,8 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // Layouts are looked up by name at run time through the given Resources. A name that is
         // not found resolves to 0.
-        int capture_layout = (int) resources.getIdentifier("mp_photo_capture_item", "layout", mContext.getPackageName());
-        int grid_layout = (int) resources.getIdentifier("mp_media_grid_item", "layout", mContext.getPackageName());
+        int capture_layout = resources.getIdentifier("mp_photo_capture_item", "layout", mContext.getPackageName());
+        int grid_layout = resources.getIdentifier("mp_media_grid_item", "layout", mContext.getPackageName());
 
         if (viewType == VIEW_TYPE_CAPTURE) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(capture_layout, viewGroup, false);
@@ -520,9 +520,9 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
             int imgedit = resources.getIdentifier("img_edit", "id", mContext.getPackageName());
             int txtvideoduration = resources.getIdentifier("txt_video_duration", "id", mContext.getPackageName());
 
-            flayout_select = (FrameLayout) itemView.findViewById(flayoutselect);
+            flayout_select = itemView.findViewById(flayoutselect);
             
-            img_thumbnail = (ImageView) itemView.findViewById(imgthumbnail);
+            img_thumbnail = itemView.findViewById(imgthumbnail);
             img_thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -531,7 +531,7 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             });
 
-            txt_select = (TextView) itemView.findViewById(txtselect);
+            txt_select = itemView.findViewById(txtselect);
             txt_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -540,7 +540,7 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             });
 
-            img_play_video = (ImageView) itemView.findViewById(img_playvideo);
+            img_play_video = itemView.findViewById(img_playvideo);
             img_play_video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -549,7 +549,7 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             });
 
-            img_edit = (ImageView) itemView.findViewById(imgedit);
+            img_edit = itemView.findViewById(imgedit);
             img_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -559,11 +559,11 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             });
 
-            txt_video_duration = (TextView) itemView.findViewById(txtvideoduration);
+            txt_video_duration = itemView.findViewById(txtvideoduration);
         }
 
         public void bindView(Context context , MediaInfo mediaInfo) {
-            int bg_dim_25 = (int) resources.getIdentifier("bg_dim_25", "color", mContext.getPackageName());
+            int bg_dim_25 = resources.getIdentifier("bg_dim_25", "color", mContext.getPackageName());
             Glide.with(context)
                     .asBitmap()
                     .load(mediaInfo.uri)

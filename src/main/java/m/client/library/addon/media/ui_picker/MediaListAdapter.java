@@ -75,9 +75,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
         public ViewHolder(View view) {
             super(view);
 
-            img_thumbnail = (ImageView) view.findViewById(R.id.img_thumbnail);
-            img_play_video = (ImageView) view.findViewById(R.id.img_play_video);
-            img_del = (ImageView) view.findViewById(R.id.img_del);
+            img_thumbnail = view.findViewById(R.id.img_thumbnail);
+            img_play_video = view.findViewById(R.id.img_play_video);
+            img_del = view.findViewById(R.id.img_del);
             img_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -71,8 +71,8 @@ public class MediaPagerAdapter extends RecyclerView.Adapter<MediaPagerAdapter.Vi
             int img_content_item=resources.getIdentifier("img_content", "id", mContext.getPackageName());
             int img_play_video_item=resources.getIdentifier("img_play_video", "id", mContext.getPackageName());
 
-            img_content = (ImageView) view.findViewById(img_content_item);
-            img_play_video = (ImageView) view.findViewById(img_play_video_item);
+            img_content = view.findViewById(img_content_item);
+            img_play_video = view.findViewById(img_play_video_item);
             img_play_video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -229,7 +229,7 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
      */
     private void initView() {
         // 공통
-        img_close = (ImageView) findViewById(res.getIdentifier("img_close", "id", getPackageName()));
+        img_close = findViewById(res.getIdentifier("img_close", "id", getPackageName()));
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -238,14 +238,14 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
                 finish();
             }
         });
-        rlayout_selected_album = (RelativeLayout) findViewById(res.getIdentifier("rlayout_selected_album", "id", getPackageName()));
+        rlayout_selected_album = findViewById(res.getIdentifier("rlayout_selected_album", "id", getPackageName()));
         rlayout_selected_album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showAlbumList();
             }
         });
-        btn_send = (Button) findViewById(res.getIdentifier("btn_send", "id", getPackageName()));
+        btn_send = findViewById(res.getIdentifier("btn_send", "id", getPackageName()));
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,9 +253,9 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
             }
         });
 
-        txt_selected_album_name = (TextView) findViewById(res.getIdentifier("txt_selected_album_name", "id", getPackageName()));
-        txt_selected_album_count = (TextView) findViewById(res.getIdentifier("txt_selected_album_count", "id", getPackageName()));
-        flayout_album_list_bg = (FrameLayout) findViewById(res.getIdentifier("flayout_album_list_bg", "id", getPackageName()));
+        txt_selected_album_name = findViewById(res.getIdentifier("txt_selected_album_name", "id", getPackageName()));
+        txt_selected_album_count = findViewById(res.getIdentifier("txt_selected_album_count", "id", getPackageName()));
+        flayout_album_list_bg = findViewById(res.getIdentifier("flayout_album_list_bg", "id", getPackageName()));
         flayout_album_list_bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,15 +263,15 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
             }
         });
         // Album List
-        rv_album_list = (RecyclerView) findViewById(res.getIdentifier("rv_album_list", "id", getPackageName()));
+        rv_album_list = findViewById(res.getIdentifier("rv_album_list", "id", getPackageName()));
         // Album Media List
-        rv_media_list = (RecyclerView) findViewById(res.getIdentifier("rv_media_list", "id", getPackageName()));
+        rv_media_list = findViewById(res.getIdentifier("rv_media_list", "id", getPackageName()));
 
         // Selected Media List
-        flayout_selected_album_list = (FrameLayout) findViewById(res.getIdentifier("flayout_selected_album_list", "id", getPackageName()));
-        rv_selected_media_list = (RecyclerView) findViewById(res.getIdentifier("rv_selected_media_list", "id", getPackageName()));
+        flayout_selected_album_list = findViewById(res.getIdentifier("flayout_selected_album_list", "id", getPackageName()));
+        rv_selected_media_list = findViewById(res.getIdentifier("rv_selected_media_list", "id", getPackageName()));
 
-        txt_preview = (TextView) findViewById(res.getIdentifier("txt_preview", "id", getPackageName()));
+        txt_preview = findViewById(res.getIdentifier("txt_preview", "id", getPackageName()));
         txt_preview.setEnabled(false);
         txt_preview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -380,7 +380,7 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
                 }
             }
         });
-        NestedScrollView ns_more_load = (NestedScrollView) findViewById(
+        NestedScrollView ns_more_load = findViewById(
                 res.getIdentifier("ns_more_load", "id", getPackageName()));
         ns_more_load.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 

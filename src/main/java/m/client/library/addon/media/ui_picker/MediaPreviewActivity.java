@@ -71,7 +71,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
         int select = res.getIdentifier("txt_select", "id", getPackageName());
         int viewpager = res.getIdentifier("viewpager2", "id", getPackageName());
 
-        img_close = (ImageView) findViewById(close);
+        img_close = findViewById(close);
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
             }
         });
 
-        btn_send = (Button) findViewById(send);
+        btn_send = findViewById(send);
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
             }
         });
 
-        txt_page = (TextView) findViewById(page);
+        txt_page = findViewById(page);
 
         txt_select = findViewById(select);
         txt_select.setOnClickListener(new View.OnClickListener() {

@@ -80,9 +80,9 @@ public class SelectedMediaListAdapter extends RecyclerView.Adapter<SelectedMedia
             int img_play_video_item=resources.getIdentifier("img_play_video", "id", mContext.getPackageName());
             int img_del_item=resources.getIdentifier("img_del", "id", mContext.getPackageName());
 
-            img_thumbnail = (ImageView) view.findViewById(img_thumbnail_item);
-            img_play_video = (ImageView) view.findViewById(img_play_video_item);
-            img_del = (ImageView) view.findViewById(img_del_item);
+            img_thumbnail = view.findViewById(img_thumbnail_item);
+            img_play_video = view.findViewById(img_play_video_item);
+            img_del = view.findViewById(img_del_item);
             img_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
