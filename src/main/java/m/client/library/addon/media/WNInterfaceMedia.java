@@ -456,8 +456,6 @@ public class WNInterfaceMedia extends AbstractInterface {
     public void wnInternalWebBrowserCall(final String url, final String charset) {
         Logger.i("url :  " + url + ", encoding : " + charset);
 
-        final String encoding = charset;
-
         StringBuffer fsb = new StringBuffer();
 
         // Parameter 부분에 대해서 생성
@@ -479,7 +477,7 @@ public class WNInterfaceMedia extends AbstractInterface {
 
                     ssb.append(name);
                     ssb.append("=");
-                    ssb.append(URLEncoder.encode(value, encoding));
+                    ssb.append(URLEncoder.encode(value, charset));
                     ssb.append("&");
                 }
                 if(ssb.length()>0) ssb.deleteCharAt(ssb.length()-1);
@@ -1289,11 +1287,10 @@ public class WNInterfaceMedia extends AbstractInterface {
             sb.append("( '");
             sb.append(sResult);
             sb.append("')");
-            final StringBuffer sb_final = sb;
             callerObject.runOnUiThread(new Runnable() {
                 public void run() {
-                    Logger.e(sb_final.toString());
-                    webView.loadUrl(sb_final.toString());
+                    Logger.e(sb.toString());
+                    webView.loadUrl(sb.toString());
                 }
             });
         }
@@ -1414,10 +1411,9 @@ public class WNInterfaceMedia extends AbstractInterface {
             sb.append("('");
             sb.append(returnValue);
             sb.append("')");
-            final StringBuffer sb_final = sb;
             callerObject.runOnUiThread(new Runnable() {
                 public void run() {
-                    webView.loadUrl(sb_final.toString());
+                    webView.loadUrl(sb.toString());
                 }
             });
         }
@@ -1682,11 +1678,10 @@ public class WNInterfaceMedia extends AbstractInterface {
         sb.append("( '").append(strResult).append("',");
         sb.append(data);
         sb.append(")");
-        final StringBuffer sb_final = sb;
         callerObject.runOnUiThread(new Runnable() {
             public void run() {
-                Log.d("NAVITE_INTERFACE", "callFunction:: "+sb_final);
-                webView.loadUrl(sb_final.toString());
+                Log.d("NAVITE_INTERFACE", "callFunction:: "+sb);
+                webView.loadUrl(sb.toString());
             }
         });
     }
@@ -2032,11 +2027,10 @@ public class WNInterfaceMedia extends AbstractInterface {
         sb.append("(");
         sb.append(data);
         sb.append(")");
-        final StringBuffer sb_final = sb;
         callerObject.runOnUiThread(new Runnable() {
             public void run() {
-                Log.d("NAVITE_INTERFACE", "callFunction:: "+sb_final);
-                webView.loadUrl(sb_final.toString());
+                Log.d("NAVITE_INTERFACE", "callFunction:: "+sb);
+                webView.loadUrl(sb.toString());
             }
         });
     }
@@ -2089,22 +2083,13 @@ public class WNInterfaceMedia extends AbstractInterface {
                 return jsonObject.toString();
             }
 
-            final String _path = path;
-            final String _filename = filename;
-            final String _mediaType = mediaType;
-            final String _direction = direction;
-            final String _overwrite = overwrite;
-            final String _allowEdit = allowEdit;
-            final String _saveAlbum = saveAlbum;
-            final String _callback = callback;
+            if(mediaType.equals("PHOTO")) {
 
-            if(_mediaType.equals("PHOTO")) {
-
-                wn2MediaPhoto(_path, _callback, _filename, _direction, _overwrite, _allowEdit, _saveAlbum);
+                wn2MediaPhoto(path, callback, filename, direction, overwrite, allowEdit, saveAlbum);
             }
             else  { // video
 
-                wn2MediaMovie(_path, _callback, _filename, _direction, _overwrite, _allowEdit, _saveAlbum);
+                wn2MediaMovie(path, callback, filename, direction, overwrite, allowEdit, saveAlbum);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2326,11 +2311,6 @@ public class WNInterfaceMedia extends AbstractInterface {
                 callback = paramJson.getString("callback");
             }
 
-            final String _pathStr = path;
-            final String _filenameStr = filename;
-            final String _overwriteStr = overwrite;
-            final String _callbackStr = callback;
-
             String fullPath = IOUtils.getRealPath(callerObject, path);
 
             if(IOUtils.isAssetResource(fullPath) || IOUtils.isExtLink(path) || IOUtils.isMediaLink(path) || path.contains("/res")) {
@@ -2340,7 +2320,7 @@ public class WNInterfaceMedia extends AbstractInterface {
                 return jsonObject.toString();
             }
 
-            wn2MediaVoice(_pathStr, _filenameStr, _callbackStr, _overwriteStr);
+            wn2MediaVoice(path, filename, callback, overwrite);
         } catch (Exception e) {
             try {
                 jsonObject.put("status", "FAIL");
@@ -2445,7 +2425,6 @@ public class WNInterfaceMedia extends AbstractInterface {
             }
 
 
-            final String callbackStr = callback;
             File saveFile = null;
 
             String fullPath = IOUtils.getRealPath(callerObject, path);
@@ -2456,11 +2435,9 @@ public class WNInterfaceMedia extends AbstractInterface {
             String extenstion = fileNameWithExtension.substring(idx);
             String copyPath = CommonLibUtil.getMeidaPath(fileName, extenstion, "Y");
 
-            String sourcePath = fullPath;
-
 
             try {
-                FileIoUtil.copyFile(sourcePath, copyPath, "YES");
+                FileIoUtil.copyFile(fullPath, copyPath, "YES");
                 saveFile = new File(copyPath);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2495,7 +2472,7 @@ public class WNInterfaceMedia extends AbstractInterface {
 
             final StringBuffer sb = new StringBuffer();
             sb.append("javascript:");
-            sb.append(callbackStr);
+            sb.append(callback);
             sb.append("(");
             sb.append(returnValue);
             sb.append(")");
