@@ -251,7 +251,7 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     //region Cursor 처리 Pagingquery
-    private Cursor getImageMediaCursor(Context context, int limit, int offset, String selection, String[] selectionArg, String sortOrder) {
+    private Cursor getPagedMediaCursor(Context context, int limit, int offset, String selection, String[] selectionArg, String sortOrder) {
         final String[] proj = {
                 MediaStore.Images.Media._ID,
                 MediaStore.MediaColumns.DATA,
@@ -262,7 +262,7 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
                 MediaStore.MediaColumns.MIME_TYPE
         };
 
-        Cursor mPictureCursor;
+        Cursor cursor;
         // From Q on, LIMIT and OFFSET go through query-argument keys. Before Q they are appended
         // to the sort-order string.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -272,7 +272,7 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
             bundle.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
             bundle.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArg);
             bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
-            mPictureCursor = context.
+            cursor = context.
                     getContentResolver().
                     query(
                             QUERY_URI
@@ -284,7 +284,7 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
             // For limit 30 and offset 60 this gives "datetaken desc ,date_modified desc LIMIT 30
             // OFFSET 60". The album's selection and its arguments apply as in the Q branch.
             String sort = "datetaken desc ,date_modified desc" + " LIMIT " + limit + " OFFSET " + offset;
-            mPictureCursor = context.
+            cursor = context.
                     getContentResolver().
                     query(
                             QUERY_URI
@@ -295,7 +295,7 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
                     );
         }
 
-        return mPictureCursor;
+        return cursor;
     }
 
 
@@ -345,7 +345,7 @@ public class AlbumMediaListPagingAdapter extends RecyclerView.Adapter<RecyclerVi
                 mCursor = mContext.getContentResolver().query(album.getCoverUri(), proj_video, null, null, sort);
             }
         } else {
-            mCursor = getImageMediaCursor(mContext,limit, offset, getSelection(album), getSelectionArgs(album), ORDER_BY);
+            mCursor = getPagedMediaCursor(mContext,limit, offset, getSelection(album), getSelectionArgs(album), ORDER_BY);
         }
 
         Utils.debugCursor(TAG, mCursor);

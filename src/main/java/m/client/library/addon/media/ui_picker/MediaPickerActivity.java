@@ -135,10 +135,10 @@ public class MediaPickerActivity extends AppCompatActivity {
 	 * answer arrives under code 999, and the return value is always true.
 	 */
 	private boolean checkPermissions(String[] mediaPermissions) {
-		ArrayList<String> deniedPermissions = new ArrayList<String>(Arrays.asList(mediaPermissions));
-		if(deniedPermissions.size() > 0){
-			String[] requestPermissions = new String[deniedPermissions.size()];
-			requestPermissions = deniedPermissions.toArray(requestPermissions);
+		ArrayList<String> permissionList = new ArrayList<String>(Arrays.asList(mediaPermissions));
+		if(permissionList.size() > 0){
+			String[] requestPermissions = new String[permissionList.size()];
+			requestPermissions = permissionList.toArray(requestPermissions);
 			ActivityCompat.requestPermissions(this, requestPermissions, 999);
 		}
 		return true;

@@ -144,11 +144,11 @@ public class MediaPickerPagingActivity extends AppCompatActivity {
      * granted. The return value is always true.
      */
     private boolean checkPermissions(String[] mediaPermissions) {
-        ArrayList<String> deniedPermissions = new ArrayList<>(Arrays.asList(mediaPermissions));
+        ArrayList<String> permissionList = new ArrayList<>(Arrays.asList(mediaPermissions));
 
-        if (deniedPermissions.size() > 0) {
-            String[] requestPermissions = new String[deniedPermissions.size()];
-            requestPermissions = deniedPermissions.toArray(requestPermissions);
+        if (permissionList.size() > 0) {
+            String[] requestPermissions = new String[permissionList.size()];
+            requestPermissions = permissionList.toArray(requestPermissions);
             ActivityCompat.requestPermissions(this, requestPermissions, 999);
         }
 
